@@ -1,0 +1,45 @@
+package com.belrivan.epfpassbook.adapter
+
+import android.view.View
+
+class KAdapter<ITEM>(
+    items: List<ITEM>,
+    layoutResId: Int,
+    private val bindHolder: (View, ITEM) -> Unit
+) : AbstractAdapter<ITEM>(
+    items, layoutResId
+) {
+
+    private var itemClick: (ITEM) -> Unit = {}
+
+    /**
+     * Secondary constructor sets the click handler after the primary one, which leaves it a no-op
+     * by default.
+     */
+    constructor(
+        items: List<ITEM>,
+        layoutResId: Int,
+        bindHolder: (View, ITEM) -> Unit,
+        itemClick: (ITEM) -> Unit = {}
+    ) : this(items, layoutResId, bindHolder) {
+        this.itemClick = itemClick
+    }
+
+    /**
+     * Replaces the base binding, so View.bind is never called for this adapter; bindHolder does
+     * the work.
+     */
+    override fun onBindViewHolder(holder: AbstractAdapter.Holder, position: Int) {
+        val itemView = holder.itemView
+        val item =
+            itemList[position]
+        bindHolder(
+            itemView,
+            item
+        )
+    }
+
+    override fun onItemClick(itemView: View, position: Int) {
+        itemClick(itemList[position])
+    }
+}
