@@ -53,7 +53,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     val adView:AdView by lazy {
         findViewById<AdView>(R.id.adView).apply {
-            loadAd(AdsManager.getAdRequest())
+            loadAd(AdsManager.adRequest)
         }
     }
 

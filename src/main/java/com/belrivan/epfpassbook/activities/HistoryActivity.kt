@@ -38,7 +38,7 @@ class HistoryActivity : BaseActivity() {
                 } else if (action == EPFAdapter.DELETE) {
                     // Deletes by member id, then tells the adapter to redraw.
                     DatabaseHandler(this@HistoryActivity).deleteRecord(bean.id)
-                    toast(this@HistoryActivity, "You Have Delete the Data!")
+                    toast("You Have Delete the Data!")
                     rvEPF.adapter.notifyDataSetChanged()
                 }
             }

@@ -36,7 +36,7 @@ class MainActivity : BaseActivity() {
     private val permLis = object : OnPermissionResult {
         @RequiresApi(VERSION_CODES.M)
         override fun onPermissionResult(rq: Int, granted: Boolean) {
-            if (hasPermission(this@MainActivity, arrayOf(Manifest.permission.READ_PHONE_STATE,
+            if (hasPermission(arrayOf(Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.SEND_SMS))) {
                 sendSMS()
             }
@@ -102,15 +102,15 @@ class MainActivity : BaseActivity() {
             override fun onReceive(arg0: Context, arg1: Intent) {
                 // Only the listed result codes show a toast; any other code is ignored silently.
                 when (resultCode) {
-                    Activity.RESULT_OK -> toast(this@MainActivity, "SMS send")
+                    Activity.RESULT_OK -> toast("SMS send")
 
-                    SmsManager.RESULT_ERROR_GENERIC_FAILURE -> toast(this@MainActivity, "Generic failure")
+                    SmsManager.RESULT_ERROR_GENERIC_FAILURE -> toast("Generic failure")
 
-                    SmsManager.RESULT_ERROR_NO_SERVICE -> toast(this@MainActivity, "No service")
+                    SmsManager.RESULT_ERROR_NO_SERVICE -> toast("No service")
 
-                    SmsManager.RESULT_ERROR_NULL_PDU -> toast(this@MainActivity, "Null PDU")
+                    SmsManager.RESULT_ERROR_NULL_PDU -> toast("Null PDU")
 
-                    SmsManager.RESULT_ERROR_RADIO_OFF -> toast(this@MainActivity, "Radio off")
+                    SmsManager.RESULT_ERROR_RADIO_OFF -> toast("Radio off")
                 }
             }
         }, IntentFilter(SENT))
@@ -119,9 +119,9 @@ class MainActivity : BaseActivity() {
         registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(arg0: Context, arg1: Intent) {
                 when (resultCode) {
-                    Activity.RESULT_OK -> toast(this@MainActivity, "SMS delivered")
+                    Activity.RESULT_OK -> toast("SMS delivered")
 
-                    Activity.RESULT_CANCELED -> toast(this@MainActivity, "SMS not delivered")
+                    Activity.RESULT_CANCELED -> toast("SMS not delivered")
                 }
             }
         }, IntentFilter(DELIVERED))
@@ -130,7 +130,7 @@ class MainActivity : BaseActivity() {
             val mTelephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             // With no SIM present, the send is skipped and no receiver fires.
             if (mTelephonyManager.simState == TelephonyManager.SIM_STATE_ABSENT) {
-                toast(this, "No Sim Card Available!")
+                toast("No Sim Card Available!")
             } else {
                 @SuppressLint("HardwareIds")
                 val smsManager = SmsManager.getDefault()
@@ -138,10 +138,10 @@ class MainActivity : BaseActivity() {
                         deliveredPI)
                 // This toast only confirms the send was handed off. The real outcome arrives later
                 // through the SENT receiver.
-                toast(this, "SMS Sent!")
+                toast("SMS Sent!")
             }
         } catch (e: SecurityException) {
-            toast(this, "SMS failed, Please try again later!")
+            toast("SMS failed, Please try again later!")
             e.printStackTrace()
         }
 
@@ -210,7 +210,7 @@ class MainActivity : BaseActivity() {
         val neutralClickListener = DialogInterface.OnClickListener { dialogInterface, i ->
             dialogInterface.cancel()
             // Cancels the dialog first, then opens the store page.
-            openPlayStore(this, "")
+            openPlayStore("")
         }
 
         val negativeClickListener = DialogInterface.OnClickListener { dialogInterface, i ->

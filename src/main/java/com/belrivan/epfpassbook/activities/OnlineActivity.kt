@@ -29,7 +29,7 @@ class OnlineActivity : BaseActivity() {
 
         AdsManager.loadBackInterstitial()
         toolbar.setTitle(R.string.app_name)
-        getAdView()
+        adView
 
         btnSubmit.setOnClickListener {
             if (isValid()) {

@@ -15,7 +15,7 @@ class OnlineResultActivity : BaseActivity() {
 
         AdsManager.loadBackInterstitial()
         toolbar.setTitle(R.string.app_name)
-        getAdView()
+        adView
 
         epf = intent.getSerializableExtra(EPF::class.java.name) as EPF
 

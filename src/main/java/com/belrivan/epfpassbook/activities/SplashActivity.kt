@@ -41,7 +41,7 @@ class SplashActivity : AppCompatActivity() {
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 finish()
             }
-            isNetworkAvailable(this, true) -> {
+            isNetworkAvailable(true) -> {
                 AdsManager.setListener(object : AdsManager.OnAdShown {
                     override fun onLoaded() {
                         if (isInLoaded.not()) {

@@ -71,7 +71,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         return TaskStackBuilder.create(this)
                 .addParentStack(WebActivity::class.java)
                 .addNextIntent(resultIntent)
-                .getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT)
+                .getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT)!!
     }
 
     private fun getMarketIntent(): PendingIntent {
