@@ -1,0 +1,43 @@
+package com.belrivan.epfpassbook.activities
+
+import android.net.ConnectivityManager
+import com.belrivan.epfpassbook.R
+import com.belrivan.epfpassbook.idle
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityTest {
+
+    @Test
+    fun withNetworkStartsMainOnceTheInterstitialHasClosed() {
+        // setup() idles the main looper, so the interstitial has loaded, shown and closed.
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun withoutNetworkToastsAndStartsMainAfterItsWait() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(app.getString(R.string.message_string_no_network_message), ShadowToast.getTextOfLatestToast())
+        idle()
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+        val deadline = System.currentTimeMillis() + 10000
+        while (shadowOf(splash).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100)
+        }
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+}
