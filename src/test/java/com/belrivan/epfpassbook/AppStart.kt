@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 class AppStart {
     @Test
     fun start() {
-        val main = launch()
+        val main = launch().get()
         println("== " + main.toolbarMain.title)
         val screen = main.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
         (0 until screen.childCount).map { screen.getChildAt(it) }.filterIsInstance<TextView>()

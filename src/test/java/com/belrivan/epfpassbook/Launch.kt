@@ -6,6 +6,7 @@ import com.belrivan.epfpassbook.activities.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Idles the main looper, as Android runs what is posted to it. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -14,12 +15,12 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
  * Starts the app as Android would: the manifest's launcher activity with the MAIN/LAUNCHER
  * intent, the ad flow let run, then the activity that it starts.
  */
-fun launch(): MainActivity {
+fun launch(): ActivityController<MainActivity> {
     val app = RuntimeEnvironment.getApplication()
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     @Suppress("UNCHECKED_CAST")
     val launcher = Class.forName(intent.component!!.className) as Class<Activity>
     val splash = Robolectric.buildActivity(launcher, intent).setup().get()
     idle()
-    return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+    return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
 }
