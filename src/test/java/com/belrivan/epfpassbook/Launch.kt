@@ -24,3 +24,14 @@ fun launch(): ActivityController<MainActivity> {
     idle()
     return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
 }
+
+/** Lets the main looper run until done() holds, for at most ten seconds, as replies arrive. */
+fun waitFor(done: () -> Boolean): Boolean {
+    val deadline = System.currentTimeMillis() + 10000
+    while (System.currentTimeMillis() < deadline) {
+        idle()
+        if (done()) return true
+        Thread.sleep(50)
+    }
+    return false
+}

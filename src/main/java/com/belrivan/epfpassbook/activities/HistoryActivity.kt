@@ -16,13 +16,15 @@ class HistoryActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_history)
+        AdsManager.loadBackInterstitial()
         toolbar.setTitle(R.string.history)
         // Accessed only for its lazy side effect of loading the banner.
         adView
         rvEPF.layoutManager = LinearLayoutManager(this)
         // The adapter gets the list that allData returns at this moment. Share and delete both
         // arrive through the single OnItemClick callback, told apart by action.
-        rvEPF.adapter = EPFAdapter(DatabaseHandler(this).allData, object : EPFAdapter.OnItemClick {
+        val list = DatabaseHandler(this).allData
+        rvEPF.adapter = EPFAdapter(list, object : EPFAdapter.OnItemClick {
             override fun onClick(bean: EPF, action: Int) {
                 if (action == EPFAdapter.SHARE) {
                     val sendIntent = Intent()
@@ -36,8 +38,9 @@ class HistoryActivity : BaseActivity() {
                     sendIntent.type = "text/plain"
                     startActivity(Intent.createChooser(sendIntent, "Share Epf Details"))
                 } else if (action == EPFAdapter.DELETE) {
-                    // Deletes by member id, then tells the adapter to redraw.
+                    // Deletes by member id, drops the row from the adapter's list, then redraws.
                     DatabaseHandler(this@HistoryActivity).deleteRecord(bean.id)
+                    list.remove(bean)
                     toast("You Have Delete the Data!")
                     rvEPF.adapter.notifyDataSetChanged()
                 }

@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 class MainActivity : BaseActivity() {
     // Request code passed to PermissionManager for the SMS permissions.
     private val rcPer = 222
-    // Holds the action chosen before an interstitial. -1 means none; -2 to -9 map to the branches
+    // Holds the action chosen before an interstitial. -1 means none; -2 to -10 map to the branches
     // in work().
     private var pendingAction = -1
     // Ignores rq and granted and checks both permissions again itself. The SMS goes out only when
@@ -78,6 +78,10 @@ class MainActivity : BaseActivity() {
         tvPassbook.setOnClickListener {
             showInterstitial()
             pendingAction = -8
+        }
+        tvOnline.setOnClickListener {
+            showInterstitial()
+            pendingAction = -10
         }
         com.belrivan.epfpassbook.utils.UpdateChecker(this).check()
         // Stays registered until onStop sees the activity finishing.
@@ -187,6 +191,7 @@ class MainActivity : BaseActivity() {
             -7 -> startActivity(Intent(this, WebViewActivity::class.java).putExtra(MainActivity::class.java.name, 4))
             -8 -> startActivity(Intent(this, WebViewActivity::class.java).putExtra(MainActivity::class.java.name, 2))
             -9 -> exitDialog()
+            -10 -> startActivity(Intent(this, OnlineActivity::class.java))
         }
     }
 
