@@ -1,5 +1,6 @@
 package com.belrivan.epfpassbook.activities
 
+import android.content.Intent
 import android.net.ConnectivityManager
 import com.belrivan.epfpassbook.R
 import com.belrivan.epfpassbook.idle
@@ -38,6 +39,24 @@ class SplashActivityTest {
             Thread.sleep(100)
         }
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun urlExtraOpensWebActivityAboveMainActivity() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java,
+                Intent().putExtra("url", "https://www.epfindia.gov.in/")).setup().get()
+        val opened = shadowOf(splash).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, opened.component!!.className)
+        assertEquals("https://www.epfindia.gov.in/", opened.getStringExtra("url"))
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun marketExtraOpensThatLink() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java,
+                Intent().putExtra("market", "market://details?id=com.example")).setup().get()
+        assertEquals("market://details?id=com.example", shadowOf(splash).nextStartedActivity.dataString)
         assertTrue(splash.isFinishing)
     }
 }
