@@ -1,5 +1,6 @@
 package com.belrivan.epfpassbook.activities
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import com.belrivan.epfpassbook.R
@@ -99,8 +100,10 @@ class OnlineActivityTest {
     fun backLeavesOnceTheBackInterstitialCloses() {
         listOf(Robolectric.buildActivity(OnlineActivity::class.java),
                 Robolectric.buildActivity(HistoryActivity::class.java),
+                Robolectric.buildActivity(WebViewActivity::class.java),
+                Robolectric.buildActivity(WebActivity::class.java, Intent().putExtra("url", "https://www.epfindia.gov.in/")),
                 Robolectric.buildActivity(OnlineResultActivity::class.java,
-                        android.content.Intent().putExtra(EPF::class.java.name, asha))).forEach {
+                        Intent().putExtra(EPF::class.java.name, asha))).forEach {
             val screen = it.setup().get()
             screen.onBackPressed()
             idle()

@@ -49,6 +49,7 @@ class SplashActivityTest {
         val opened = shadowOf(splash).nextStartedActivity
         assertEquals(WebActivity::class.java.name, opened.component!!.className)
         assertEquals("https://www.epfindia.gov.in/", opened.getStringExtra("url"))
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
     }
 

@@ -5,10 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import com.belrivan.epfpassbook.R
-import com.belrivan.epfpassbook.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -61,15 +59,5 @@ class WebViewActivityTest {
         screen.getFinalResult("<form><input name=\"mid\" value=\"MHBAN00123450000012345\"><input value=\"x\"></form>")
         assertEquals("https://passbook.epfindia.gov.in/MemberPassBook/send?status=viewPassbookPdf&mid=MHBAN00123450000012345&ocode=0",
                 screen.page.lastLoadedUrl)
-    }
-
-    @Test
-    fun webPagesLeaveOnBackOnceTheBackInterstitialCloses() {
-        listOf(open(1), Robolectric.buildActivity(WebActivity::class.java, Intent().putExtra("url", "https://example.org/")).setup().get())
-                .forEach {
-                    it.onBackPressed()
-                    idle()
-                    assertTrue(it.isFinishing)
-                }
     }
 }
