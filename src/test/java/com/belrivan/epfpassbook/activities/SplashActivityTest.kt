@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import com.belrivan.epfpassbook.R
 import com.belrivan.epfpassbook.idle
+import com.belrivan.epfpassbook.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -34,10 +35,7 @@ class SplashActivityTest {
         assertEquals(app.getString(R.string.message_string_no_network_message), ShadowToast.getTextOfLatestToast())
         idle()
         assertNull(shadowOf(splash).peekNextStartedActivity())
-        val deadline = System.currentTimeMillis() + 10000
-        while (shadowOf(splash).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100)
-        }
+        assertTrue(waitFor { shadowOf(splash).peekNextStartedActivity() != null })
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
     }
