@@ -84,12 +84,12 @@ class MainActivity : BaseActivity() {
             pendingAction = -10
         }
         com.belrivan.epfpassbook.utils.UpdateChecker(this).check()
-        // Stays registered until onStop sees the activity finishing.
+        // Stays registered until onDestroy.
         PermissionManager.addOnPermissionResultObserver(permLis)
     }
 
     // Sends a fixed SMS and reports send and delivery status through two broadcast receivers. Each
-    // call registers two new receivers.
+    // receiver unregisters itself once its report arrives.
     internal fun sendSMS() {
         val SENT = "SMS_SENT"
         val DELIVERED = "SMS_DELIVERED"
@@ -104,6 +104,7 @@ class MainActivity : BaseActivity() {
         //---when the SMS has been sent---
         registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(arg0: Context, arg1: Intent) {
+                unregisterReceiver(this)
                 // Only the listed result codes show a toast; any other code is ignored silently.
                 when (resultCode) {
                     Activity.RESULT_OK -> toast("SMS send")
@@ -122,6 +123,7 @@ class MainActivity : BaseActivity() {
         //---when the SMS has been delivered---
         registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(arg0: Context, arg1: Intent) {
+                unregisterReceiver(this)
                 when (resultCode) {
                     Activity.RESULT_OK -> toast("SMS delivered")
 
@@ -138,7 +140,7 @@ class MainActivity : BaseActivity() {
             } else {
                 @SuppressLint("HardwareIds")
                 val smsManager = SmsManager.getDefault()
-                smsManager.sendTextMessage("7738299899", mTelephonyManager.line1Number, "EPFOHO UAN ENG", sentPI,
+                smsManager.sendTextMessage("7738299899", null, "EPFOHO UAN ENG", sentPI,
                         deliveredPI)
                 // This toast only confirms the send was handed off. The real outcome arrives later
                 // through the SENT receiver.
@@ -232,13 +234,11 @@ class MainActivity : BaseActivity() {
 
     }
 
-    override fun onStop() {
-        super.onStop()
-        // Removes the observer only on a real finish, so it stays attached while the activity is
-        // merely in the background.
-        if (isFinishing) {
-            PermissionManager.removeOnPermissionResultObserver(permLis)
-        }
+    override fun onDestroy() {
+        super.onDestroy()
+        // Removes the observer when the activity goes, finished or recreated as on rotation, so it
+        // stays attached while the activity is merely in the background.
+        PermissionManager.removeOnPermissionResultObserver(permLis)
     }
 
 }

@@ -22,6 +22,8 @@ import org.jsoup.Jsoup
 class OnlineActivity : BaseActivity() {
     private val URL = "https://android.epfoservices.com/epfoapp/uan?uanid="
     private lateinit var epf: EPF
+    // One queue for the screen, made at the first lookup.
+    private val queue by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,9 +84,10 @@ class OnlineActivity : BaseActivity() {
 
                 },
                 Response.ErrorListener {
+                    progressBar.gone()
                     toast(it.toString())
                 })
-        Volley.newRequestQueue(this).add(stringRequest)
+        queue.add(stringRequest)
     }
 
     private fun isValid(): Boolean {

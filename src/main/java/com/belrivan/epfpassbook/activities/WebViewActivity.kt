@@ -109,12 +109,13 @@ class WebViewActivity : BaseActivity() {
     }
 
     /**
-     * Called from page JavaScript by finalResultScript, not from app code.
+     * Called from page JavaScript by finalResultScript, not from app code, on the bridge's own
+     * thread; the WebView is driven from the UI thread.
      */
     @JavascriptInterface
     fun getFinalResult(result: String) {
         Log.d("responseeee", result)
-        parseData(result)
+        runOnUiThread { parseData(result) }
     }
 
     private fun parseData(result: String) {

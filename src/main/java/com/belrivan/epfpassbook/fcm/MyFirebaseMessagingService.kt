@@ -1,6 +1,7 @@
 package com.belrivan.epfpassbook.fcm
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -25,15 +26,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
 
         log(TAG, "From: " + remoteMessage?.from)
+        // Each message starts from an empty push, so nothing of an earlier one is shown or opened.
+        push = Push()
 
         // Check if message contains a data payload.
         if (remoteMessage?.data != null) {
-            // Only a non-empty data map copies the title and body; a notification without data
-            // leaves the previous values in the reused push object.
+            // The title and body are copied from every message; only a non-empty data map adds a
+            // link. A missing title stays empty.
+            push.title = remoteMessage.notification?.title.orEmpty()
+            push.message = remoteMessage.notification?.body.toString()
             if (remoteMessage.data.isNotEmpty()) {
-                // toString on a null title gives the text "null", not an empty string.
-                push.title = remoteMessage.notification?.title.toString()
-                push.message = remoteMessage.notification?.body.toString()
                 if (remoteMessage.data.containsKey(URL)) {
                     push.url =remoteMessage.data[URL]?:""
                     push.which = 1
@@ -85,8 +87,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun sendNotification() {
-        // The builder is given an empty channel id.
-        val builder = NotificationCompat.Builder(this, "")
+        val builder = NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentText(push.message)
                 .setContentTitle(push.title)
                 .setAutoCancel(true)
@@ -109,6 +110,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // From Android 8 a notification is posted only to a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(NotificationChannel(CHANNEL_ID,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT))
+        }
 
         val notification = builder.build()
         notification.defaults = Notification.DEFAULT_ALL
@@ -121,5 +127,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         private const val TAG = "MyFirebaseMessagingService"
         const val URL = "url"
         const val MARKET = "market"
+        const val CHANNEL_ID = "push"
     }
 }

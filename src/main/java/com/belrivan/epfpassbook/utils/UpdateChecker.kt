@@ -28,24 +28,25 @@ class UpdateChecker(private val mActivity: Activity) {
             }
         }
     }
-    /**
-     * Since only the day of the month is compared, an answer given on the 5th also suppresses the
-     * alert on the 5th of a later month.
-     */
+    /** Today as one number, year and day of the year, so no other date matches it. */
+    private fun today() = Calendar.getInstance().let { it.get(Calendar.YEAR) * 1000 + it.get(Calendar.DAY_OF_YEAR) }
+
     private fun onUpdateNeeded(pname:String, forceUpdate:Boolean) {
         /**
-         * Skip the alert if it was already answered on this day of the month
+         * Skip the alert if it was already answered today
          */
-        if(Prefs(mActivity).oldDate != Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
+        if(Prefs(mActivity).oldDate != today()) {
             AlertDialog.Builder(mActivity)
                     .setIcon(R.mipmap.ic_launcher)
                     .setTitle(mActivity.getString(R.string.new_version_available))
                     .setMessage(mActivity.getString(R.string.update_msg))
+                    // A required update can only be answered, not dismissed with back or a tap outside.
+                    .setCancelable(!forceUpdate)
                     .setPositiveButton("Update") { dialog, which ->
                         /**
-                         * Remember today's day of the month so the alert isn't shown again today
+                         * Remember today so the alert isn't shown again today
                          */
-                        Prefs(mActivity).oldDate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
+                        Prefs(mActivity).oldDate = today()
                         dialog.dismiss()
                         // The activity is finished before the store opens; the new-task flag in
                         // openPlayStore lets the launch stand apart from it.
@@ -58,9 +59,9 @@ class UpdateChecker(private val mActivity: Activity) {
                             mActivity.finish()
                         } else {
                             /**
-                             * Remember today's day of the month so the alert isn't shown again today
+                             * Remember today so the alert isn't shown again today
                              */
-                            Prefs(mActivity).oldDate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
+                            Prefs(mActivity).oldDate = today()
                         }
                         dialog.dismiss()
                     }

@@ -42,7 +42,7 @@ class MainActivityTest {
 
     @After
     fun leave() {
-        controller?.apply { get().finish(); pause().stop() }
+        controller?.apply { get().finish(); pause().stop().destroy() }
     }
 
     /** Taps an entry: the interstitial shows and closes, then the entry's action runs. */
@@ -83,8 +83,13 @@ class MainActivityTest {
 
     @Test
     fun smsEntrySendsTheUanRequestOnceBothPermissionsAreHeld() {
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setLine1Number("9876543210")
+        controller = launch().recreate() // as on rotation: only the new screen may send
         val params = shadowOf(askForSms(true)).lastSentTextMessageParams
+        // Both screens have the one context: its two receivers are the new screen's alone.
+        assertEquals(2, shadowOf(app).registeredReceivers.count { it.context === main().baseContext })
         assertEquals("7738299899", params.destinationAddress)
+        assertNull(params.scAddress)
         assertEquals("EPFOHO UAN ENG", params.text)
         assertEquals("SMS Sent!", ShadowToast.getTextOfLatestToast())
         main().sendOrderedBroadcast(Intent("SMS_SENT"), null, null, null, Activity.RESULT_OK, null, null)
@@ -130,7 +135,7 @@ class MainActivityTest {
         assertTrue(main().isFinishing)
     }
 
-    private val today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
+    private val today = Calendar.getInstance().let { it.get(Calendar.YEAR) * 1000 + it.get(Calendar.DAY_OF_YEAR) }
 
     /** Serves a newer version through remote config, then opens the main screen. */
     private fun updateDialog(required: Boolean): AlertDialog? {
@@ -163,7 +168,10 @@ class MainActivityTest {
 
     @Test
     fun declinedRequiredUpdateLeaves() {
-        updateDialog(true)!!.answer(AlertDialog.BUTTON_NEGATIVE)
+        val dialog = updateDialog(true)!!
+        dialog.onBackPressed()
+        assertTrue(dialog.isShowing)
+        dialog.answer(AlertDialog.BUTTON_NEGATIVE)
         assertTrue(main().isFinishing)
         assertEquals("Please update this app.", ShadowToast.getTextOfLatestToast())
         assertEquals(0, Prefs(app).oldDate)

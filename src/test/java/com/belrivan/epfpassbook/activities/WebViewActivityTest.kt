@@ -56,7 +56,11 @@ class WebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
         assertEquals(screen.finalResultScript, screen.page.lastEvaluatedJavascript)
 
-        screen.getFinalResult("<form><input name=\"mid\" value=\"MHBAN00123450000012345\"><input value=\"x\"></form>")
+        // The page calls back on the JavaScript bridge's thread; the WebView loads on the UI thread.
+        Thread { screen.getFinalResult("<form><input name=\"mid\" value=\"MHBAN00123450000012345\"><input value=\"x\"></form>") }
+                .apply { start(); join() }
+        assertEquals(screen.script2, screen.page.lastLoadedUrl)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("https://passbook.epfindia.gov.in/MemberPassBook/send?status=viewPassbookPdf&mid=MHBAN00123450000012345&ocode=0",
                 screen.page.lastLoadedUrl)
     }
