@@ -1,7 +1,6 @@
 package com.belrivan.epfpassbook.activities
 
 import android.Manifest
-import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -138,7 +137,6 @@ class MainActivity : BaseActivity() {
             if (mTelephonyManager.simState == TelephonyManager.SIM_STATE_ABSENT) {
                 toast("No Sim Card Available!")
             } else {
-                @SuppressLint("HardwareIds")
                 val smsManager = SmsManager.getDefault()
                 smsManager.sendTextMessage("7738299899", null, "EPFOHO UAN ENG", sentPI,
                         deliveredPI)
