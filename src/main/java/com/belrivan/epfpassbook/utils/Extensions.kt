@@ -27,19 +27,16 @@ const val ACTIVITY_PASSBOOK: Int = 2
 const val ACTIVITY_ACTIVATE: Int = 3
 const val ACTIVITY_LINK: Int = 4
 
-fun android.view.View.gone() {
-    visibility = android.view.View.GONE
+fun View.gone() {
+    visibility = View.GONE
 }
-fun android.view.View.visible() {
-    visibility = android.view.View.VISIBLE
+fun View.visible() {
+    visibility = View.VISIBLE
 }
 @RequiresApi(Build.VERSION_CODES.M)
 fun Context.hasPermission(perms: Array<String>): Boolean {
     for (perm in perms) {
-        var hasAllPermissions = true
-        hasAllPermissions = hasAllPermissions and (checkSelfPermission(perm) == PackageManager.PERMISSION_GRANTED)
-
-        if (!hasAllPermissions) {
+        if (checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
             return false
         }
     }
@@ -49,7 +46,7 @@ fun Context.hasPermission(perms: Array<String>): Boolean {
  * Passes this group as parent so layout params resolve, but with attachToRoot false the caller
  * must add the view itself.
  */
-fun ViewGroup.inflate(layoutResId: Int): android.view.View {
+fun ViewGroup.inflate(layoutResId: Int): View {
     return LayoutInflater.from(context).inflate(layoutResId, this, false)
 }
 /**
@@ -84,7 +81,7 @@ fun TextView.string(): String {
     // becomes "12".
     return text.toString().trim { it <= ' ' }
 }
-fun TextView.int_(): Int {
+fun TextView.int(): Int {
     // Blank text gives 0; any other non-numeric or out-of-range text makes toInt throw
     // NumberFormatException.
     return if(text.toString().trim { it <= ' ' }.isBlank()) 0 else text.toString().trim { it <= ' ' }.toInt()
