@@ -33,10 +33,7 @@ abstract class AbstractAdapter<ITEM>(itemList: List<ITEM>, private val layoutRes
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        val item = itemList[position]
-        val itemView = holder.itemView.also {
-            it.bind(item)
-        }
+        holder.itemView.bind(itemList[position])
     }
 
     fun update(items: List<ITEM>) {

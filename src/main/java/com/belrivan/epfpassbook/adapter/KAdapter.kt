@@ -32,13 +32,7 @@ class KAdapter<ITEM>(
      * the work.
      */
     override fun onBindViewHolder(holder: AbstractAdapter.Holder, position: Int) {
-        val itemView = holder.itemView
-        val item =
-            itemList[position]
-        bindHolder(
-            itemView,
-            item
-        )
+        bindHolder(holder.itemView, itemList[position])
     }
 
     override fun onItemClick(itemView: View, position: Int) {
@@ -52,17 +46,12 @@ fun <ITEM> RecyclerView.setUp(
     itemClick: (ITEM) -> Unit = {},
     manager: RecyclerView.LayoutManager = LinearLayoutManager(context)
 ): KAdapter<ITEM> {
-
-    // The lazy delegate is read right below, so the adapter is built on every call.
-    val kAdapter: KAdapter<ITEM> by lazy {
-        KAdapter(
-            items = items,
-            layoutResId = layoutResId,
-            bindHolder = bindHolder,
-            itemClick = itemClick
-        )
-    }
-
+    val kAdapter = KAdapter(
+        items = items,
+        layoutResId = layoutResId,
+        bindHolder = bindHolder,
+        itemClick = itemClick
+    )
 
     layoutManager = manager
     // Assigns a new adapter each time, replacing any previous one on this RecyclerView.
