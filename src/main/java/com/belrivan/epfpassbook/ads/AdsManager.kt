@@ -23,8 +23,8 @@ object AdsManager {
     private const val TEST_BANNER = "ca-app-pub-3940256099942544/6300978111"
     private const val TEST_DEVICE_ID = "CCC5E62CD1BEC4B3721BA8A42712E6DA"
 
-    private var mGInterstitialAd1: InterstitialAd? = null
-    private var mGInterstitialAd2: InterstitialAd? = null
+    private var mInterstitialAd: InterstitialAd? = null
+    private var mBackInterstitialAd: InterstitialAd? = null
 
     private var listener: OnAdShown? = null
     private var backListener: OnAdShown? = null
@@ -59,8 +59,8 @@ object AdsManager {
                 listener?.onClosed()
             }
 
-            override fun onAdFailedToLoad(i: Int) {
-                super.onAdFailedToLoad(i)
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
                 // Retries immediately on every failure with no delay or limit, so a unit that
                 // keeps failing keeps requesting.
                 ad.loadAd(adRequest)
@@ -72,7 +72,7 @@ object AdsManager {
                 listener?.onLoaded()
             }
         }
-        mGInterstitialAd1 = ad
+        mInterstitialAd = ad
     }
 
     fun setListener(onAdShown: OnAdShown) {
@@ -80,7 +80,7 @@ object AdsManager {
     }
 
     fun showInterstitial() {
-        mGInterstitialAd1?.let {
+        mInterstitialAd?.let {
             // Does nothing when no ad is loaded yet, so callers get no callback in that case.
             if (it.isLoaded)
                 it.show()
@@ -97,8 +97,8 @@ object AdsManager {
                 backListener?.onClosed()
             }
 
-            override fun onAdFailedToLoad(i: Int) {
-                super.onAdFailedToLoad(i)
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
                 ad.loadAd(adRequest)
                 backListener?.onFailed()
             }
@@ -108,7 +108,7 @@ object AdsManager {
                 backListener?.onLoaded()
             }
         }
-        mGInterstitialAd2 = ad
+        mBackInterstitialAd = ad
     }
 
     fun setBackListener(onAdShown: OnAdShown) {
@@ -120,17 +120,15 @@ object AdsManager {
      * existing instance.
      */
     fun loadBackInterstitial() {
-        if (mGInterstitialAd2 == null) {
+        if (mBackInterstitialAd == null) {
             initBackInterstitial()
         } else {
-            mGInterstitialAd2?.let {
-                it.loadAd(adRequest)
-            }
+            mBackInterstitialAd?.loadAd(adRequest)
         }
     }
 
     fun showBackInterstitial() {
-        mGInterstitialAd2?.let {
+        mBackInterstitialAd?.let {
             if (it.isLoaded) {
                 it.show()
             }
@@ -142,17 +140,17 @@ object AdsManager {
      * should pass it to destroy.
      */
     fun requestAdMob(layout: RelativeLayout): AdView {
-        val mAdView = AdView(App.appContext)
-        mAdView.adSize = AdSize.SMART_BANNER
-        mAdView.adUnitId = LIVE_BANNER
-        layout.addView(mAdView)
-        mAdView.loadAd(adRequest)
-        return mAdView
+        val adView = AdView(App.appContext)
+        adView.adSize = AdSize.SMART_BANNER
+        adView.adUnitId = LIVE_BANNER
+        layout.addView(adView)
+        adView.loadAd(adRequest)
+        return adView
     }
 
     fun destroy(adView: View?) {
         // Accepts any view or null and only destroys real AdView instances.
-        if (adView != null && adView is AdView)
+        if (adView is AdView)
             adView.destroy()
     }
 
