@@ -13,12 +13,18 @@ import android.os.Build
 import android.os.Build.VERSION_CODES
 import android.os.Bundle
 import android.support.annotation.RequiresApi
+import android.support.v7.app.AlertDialog
 import android.telephony.SmsManager
 import android.telephony.TelephonyManager
 import com.belrivan.epfpassbook.R
 import com.belrivan.epfpassbook.ads.AdsManager
 import com.belrivan.epfpassbook.permission.OnPermissionResult
 import com.belrivan.epfpassbook.permission.PermissionManager
+import com.belrivan.epfpassbook.utils.ACTIVITY_ACTIVATE
+import com.belrivan.epfpassbook.utils.ACTIVITY_CLAIM
+import com.belrivan.epfpassbook.utils.ACTIVITY_LINK
+import com.belrivan.epfpassbook.utils.ACTIVITY_PASSBOOK
+import com.belrivan.epfpassbook.utils.UpdateChecker
 import com.belrivan.epfpassbook.utils.hasPermission
 import com.belrivan.epfpassbook.utils.openPlayStore
 import com.belrivan.epfpassbook.utils.toast
@@ -82,7 +88,7 @@ class MainActivity : BaseActivity() {
             showInterstitial()
             pendingAction = -10
         }
-        com.belrivan.epfpassbook.utils.UpdateChecker(this).check()
+        UpdateChecker(this).check()
         // Stays registered until onDestroy.
         PermissionManager.addOnPermissionResultObserver(permLis)
     }
@@ -102,7 +108,7 @@ class MainActivity : BaseActivity() {
 
         //---when the SMS has been sent---
         registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(arg0: Context, arg1: Intent) {
+            override fun onReceive(context: Context, intent: Intent) {
                 unregisterReceiver(this)
                 // Only the listed result codes show a toast; any other code is ignored silently.
                 when (resultCode) {
@@ -121,7 +127,7 @@ class MainActivity : BaseActivity() {
 
         //---when the SMS has been delivered---
         registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(arg0: Context, arg1: Intent) {
+            override fun onReceive(context: Context, intent: Intent) {
                 unregisterReceiver(this)
                 when (resultCode) {
                     Activity.RESULT_OK -> toast("SMS delivered")
@@ -177,8 +183,8 @@ class MainActivity : BaseActivity() {
 
     private fun work() {
         when (pendingAction) {
-            -2 -> startActivity(Intent(this, WebViewActivity::class.java).putExtra(MainActivity::class.java.name, 3))
-            -3 -> if (Build.VERSION.SDK_INT >= 23) {
+            -2 -> startActivity(Intent(this, WebViewActivity::class.java).putExtra(MainActivity::class.java.name, ACTIVITY_ACTIVATE))
+            -3 -> if (Build.VERSION.SDK_INT >= VERSION_CODES.M) {
                 PermissionManager.requestPermission(this,
                         arrayOf(Manifest.permission.READ_PHONE_STATE,
                                 Manifest.permission.SEND_SMS), rcPer)
@@ -187,9 +193,9 @@ class MainActivity : BaseActivity() {
             }
             -4 -> startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:01122901406")))
             -5 -> startActivity(Intent(this, HistoryActivity::class.java))
-            -6 -> startActivity(Intent(this, WebViewActivity::class.java).putExtra(MainActivity::class.java.name, 1))
-            -7 -> startActivity(Intent(this, WebViewActivity::class.java).putExtra(MainActivity::class.java.name, 4))
-            -8 -> startActivity(Intent(this, WebViewActivity::class.java).putExtra(MainActivity::class.java.name, 2))
+            -6 -> startActivity(Intent(this, WebViewActivity::class.java).putExtra(MainActivity::class.java.name, ACTIVITY_CLAIM))
+            -7 -> startActivity(Intent(this, WebViewActivity::class.java).putExtra(MainActivity::class.java.name, ACTIVITY_LINK))
+            -8 -> startActivity(Intent(this, WebViewActivity::class.java).putExtra(MainActivity::class.java.name, ACTIVITY_PASSBOOK))
             -9 -> exitDialog()
             -10 -> startActivity(Intent(this, OnlineActivity::class.java))
         }
@@ -204,7 +210,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun exitDialog() {
-        val alertDialogBuilder = android.support.v7.app.AlertDialog.Builder(this)
+        val alertDialogBuilder = AlertDialog.Builder(this)
         val positiveClickListener = DialogInterface.OnClickListener { dialogInterface, i ->
             dialogInterface.dismiss()
             // Runs the default back handling, which finishes the activity. The overridden method
