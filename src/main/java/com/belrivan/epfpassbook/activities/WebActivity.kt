@@ -58,7 +58,7 @@ class WebActivity : BaseActivity() {
     }
 
     // The bar is shown at construction so it is visible before the first onPageStarted arrives.
-    inner class MyWebViewClient constructor(private val progressBar: ProgressBar) : WebViewClient() {
+    inner class MyWebViewClient(private val progressBar: ProgressBar) : WebViewClient() {
         init {
             this.progressBar.visible()
         }

@@ -16,6 +16,9 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import com.belrivan.epfpassbook.R
 import com.belrivan.epfpassbook.ads.AdsManager
+import com.belrivan.epfpassbook.utils.ACTIVITY_ACTIVATE
+import com.belrivan.epfpassbook.utils.ACTIVITY_CLAIM
+import com.belrivan.epfpassbook.utils.ACTIVITY_PASSBOOK
 import com.belrivan.epfpassbook.utils.gone
 import com.belrivan.epfpassbook.utils.visible
 import kotlinx.android.synthetic.main.activity_webview.*
@@ -25,7 +28,7 @@ class WebViewActivity : BaseActivity() {
 
     private var type = 0
     /**
-     * typpe
+     * type
      * 1: claim status
      * 2: passbook
      * 3: activate uan
@@ -75,12 +78,12 @@ class WebViewActivity : BaseActivity() {
 
         // The type extra is keyed by MainActivity's class name and defaults to 1 (claim status);
         // any value outside 1 to 3 gets the link-UAN title and url4.
-        type = intent.getIntExtra(MainActivity::class.java.name, 1)
+        type = intent.getIntExtra(MainActivity::class.java.name, ACTIVITY_CLAIM)
 
         toolbar.title = when(type) {
-            1 -> getString(R.string.claim_status)
-            2 -> getString(R.string.passbook)
-            3 -> getString(R.string.activate_uan)
+            ACTIVITY_CLAIM -> getString(R.string.claim_status)
+            ACTIVITY_PASSBOOK -> getString(R.string.passbook)
+            ACTIVITY_ACTIVATE -> getString(R.string.activate_uan)
             else -> getString(R.string.link_uan_with_aadhaar)
         }
 
@@ -89,15 +92,15 @@ class WebViewActivity : BaseActivity() {
         webView.settings.builtInZoomControls = true
         webView.setInitialScale(120)
         webView.loadUrl(when(type) {
-            1 -> url1
-            2 -> url2
-            3 -> url3
+            ACTIVITY_CLAIM -> url1
+            ACTIVITY_PASSBOOK -> url2
+            ACTIVITY_ACTIVATE -> url3
             else -> url4
         })
 
         // These settings apply only to the passbook flow; jsObject becomes visible to pages loaded
         // after this point, not to one already loading.
-        if (type == 2) {
+        if (type == ACTIVITY_PASSBOOK) {
             webView.settings.setJavaScriptCanOpenWindowsAutomatically(true)
             webView.settings.displayZoomControls = true
             webView.settings.pluginState = WebSettings.PluginState.ON
@@ -127,7 +130,7 @@ class WebViewActivity : BaseActivity() {
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptCookie(true)
         cookieManager.setCookie(url, "cookies")
-        Log.d("iddddd", "" + url)
+        Log.d("iddddd", url)
         webView.loadUrl(url)
 
     }
@@ -155,7 +158,7 @@ class WebViewActivity : BaseActivity() {
         })
     }
 
-    inner class MyWebViewClient constructor(private val progressBar: ProgressBar) : WebViewClient() {
+    inner class MyWebViewClient(private val progressBar: ProgressBar) : WebViewClient() {
         init {
             this.progressBar.visible()
         }
@@ -179,11 +182,11 @@ class WebViewActivity : BaseActivity() {
             super.onPageFinished(view, url)
             // script3 is an empty function, so types 3 and 4 show the page unchanged.
             when(type) {
-                1 -> view.loadUrl(script1)
-                2 -> view.loadUrl(script2)
+                ACTIVITY_CLAIM -> view.loadUrl(script1)
+                ACTIVITY_PASSBOOK -> view.loadUrl(script2)
                 else -> view.loadUrl(script3)
             }
-            if (type == 2) {
+            if (type == ACTIVITY_PASSBOOK) {
                 // Each passbook page load waits 1000 ms before acting, giving the page time to
                 // finish building itself.
                 Handler().postDelayed({
