@@ -26,12 +26,12 @@ class SplashActivity : AppCompatActivity() {
 
         when {
             intent.hasExtra("url") -> {
-                val url = Intent(this, WebActivity::class.java)
-                url.putExtra("url", intent.getStringExtra("url"))
+                val webIntent = Intent(this, WebActivity::class.java)
+                webIntent.putExtra("url", intent.getStringExtra("url"))
 
                 TaskStackBuilder.create(this)
                     .addParentStack(WebActivity::class.java)
-                    .addNextIntent(url).startActivities()
+                    .addNextIntent(webIntent).startActivities()
 
                 finish()
             }
