@@ -12,13 +12,13 @@ class Prefs(mContext: Context?){
     private val sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext)
 
     /**
-     * Stores only a day of the month (1 to 31); 0 means nothing saved, which never matches a real
-     * day.
+     * Stores a date as year * 1000 + day of the year; 0 means nothing saved, which never matches a
+     * real day.
      */
     var oldDate: Int
         get() = sharedPreferences.getInt(PREFS_OLD_DATE, 0)
-        set(dateK) {
-            sharedPreferences.edit().putInt(PREFS_OLD_DATE,dateK).apply()
+        set(date) {
+            sharedPreferences.edit().putInt(PREFS_OLD_DATE,date).apply()
         }
 
     companion object {
